@@ -1,5 +1,5 @@
 /*
- * Opens a ModelBounds scope at the head of PokemonRenderer.render, passing the entity, its matrix
+ * Opens a ModelBounds scope at the head of PokemonRenderer.method_3936 (its render), passing the entity, its matrix
  * stack and the renderer's ball context. It closes the scope at return, so the ModelBounds.measure
  * calls made from PosableModelMixin during that render fall between begin and end.
  */
@@ -27,7 +27,7 @@ public abstract class PokemonRendererMixin {
      * A single descriptor shared by both injectors keeps begin and end bound to the same overload.
      * If they matched different overloads, begin could run with no matching end.
      */
-    private static final String RENDER = "render(Lcom/cobblemon/mod/common/entity/pokemon/PokemonEntity;FFLnet/minecraft/class_4587;Lnet/minecraft/class_4597;I)V";
+    private static final String RENDER = "method_3936(Lcom/cobblemon/mod/common/entity/pokemon/PokemonEntity;FFLnet/minecraft/class_4587;Lnet/minecraft/class_4597;I)V";
 
     @Inject(method = RENDER, remap = false, require = 0, at = @At("HEAD"))
     private void immersiveBattles$begin(PokemonEntity entity, float yaw, float tickDelta, class_4587 matrices, class_4597 buffers, int light, CallbackInfo ci) {
