@@ -101,6 +101,7 @@ public final class Game {
     private int next;
     private long waitUntil;
     private long endAt;
+    private long debugAt;
     private PokemonBattle battle;
     private BattleMessagePane pane;
     private class_3222 player;
@@ -112,7 +113,8 @@ public final class Game {
     public Game(List<String> script) { this.script = script; }
 
     public static void main(String[] args) throws Exception {
-        new Game(Files.readAllLines(Path.of(args[0]))).run();
+        // The script's path is taken from the project folder, or as given when absolute.
+        new Game(Files.readAllLines(Path.of(args[0]).resolve(args[1]))).run();
     }
 
     /** Calls the main, then the client entrypoints, once per JVM, as the game does at launch. */
@@ -350,6 +352,13 @@ public final class Game {
 
     /** Feeds the next run of protocol lines; a directive waits until the battle has played what came before it. */
     private void step() {
+        if (endAt != 0) {
+            if (debugAt != 0 && System.nanoTime() >= debugAt) {
+                debugAt = 0;
+                Out.line("Director.debug():\n" + Director.get().debug());
+            }
+            return;
+        }
         if (System.nanoTime() < waitUntil || !battle.idle()) return;
         StringBuilder chunk = new StringBuilder();
         while (next < script.size()) {
@@ -369,8 +378,8 @@ public final class Game {
         }
         if (!chunk.isEmpty()) ShowdownInterpreter.INSTANCE.interpret(battle, chunk.toString());
         else if (next >= script.size() && endAt == 0) {
-            endAt = System.nanoTime() + 6 * 1_000_000_000L;
-            Out.line("script played; Director.debug():\n" + Director.get().debug());
+            debugAt = System.nanoTime() + 2_000_000_000L;
+            endAt = debugAt + 4_000_000_000L;
         }
     }
 

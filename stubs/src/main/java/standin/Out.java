@@ -7,6 +7,8 @@ import java.util.Locale;
 
 public final class Out {
     public static final List<String> LINES = new ArrayList<>();
+    /** Every payload the client received, as decoded from the bytes its codec wrote. */
+    public static final List<Object> RECEIVED = new ArrayList<>();
     private static long start = System.nanoTime();
     public static boolean quiet;
 
@@ -14,6 +16,7 @@ public final class Out {
 
     public static void restart() {
         LINES.clear();
+        RECEIVED.clear();
         start = System.nanoTime();
     }
 

@@ -46,6 +46,7 @@ public final class ClientPlayNetworking {
     @SuppressWarnings("unchecked")
     public static void receive(class_8710 payload) {
         Out.line("received " + payload);
+        Out.RECEIVED.add(payload);
         PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(payload.method_56479().id());
         if (handler != null) handler.receive(payload, class_310::method_1551);
     }
