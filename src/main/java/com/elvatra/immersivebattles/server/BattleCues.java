@@ -212,15 +212,17 @@ public final class BattleCues {
         if (!st.viewers) return 0L;
         if (in.gateStart == 0) in.gateStart = now;
         // gateStart caps the total delay for each instruction. If it was first gated at t=5000,
-        // any call after t=17000 returns 0 whatever is still pending.
+        // any call after t=17000 returns 0 whatever is still pending, and no wait returned below
+        // runs past t=17000.
         if (now - in.gateStart > 12_000L) return 0L;
+        long left = in.gateStart + 12_000L - now;
 
         Shot shot = st.shot;
         if (shot == null) return 0L;
         long holdEnd = shot.start + shot.holdMs;
         // The current shot's hold comes first. A shot started at 1000 with holdMs 2500 makes a
         // call at 2000 return 1500.
-        if (now < holdEnd) return holdEnd - now;
+        if (now < holdEnd) return Math.min(holdEnd - now, left);
 
         // After a SWITCH shot, polls every 100 ms until the sent-out Pokémon has landed, but never
         // beyond 4.5 s after the shot started.
@@ -249,7 +251,7 @@ public final class BattleCues {
                 // A successful reaction replaces st.shot, so a repeated call for this instruction
                 // meets the reaction's hold window in the check above.
                 long hold = startReaction(battle, st, reactor, now);
-                if (hold > 0) return hold;
+                if (hold > 0) return Math.min(hold, left);
             }
         }
         return 0L;
