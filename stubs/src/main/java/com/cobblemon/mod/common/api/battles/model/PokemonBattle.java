@@ -30,7 +30,7 @@ public class PokemonBattle {
     private final Set<UUID> spectators;
     private final ConcurrentLinkedDeque<BattleDispatch> dispatches = new ConcurrentLinkedDeque<>();
     private DispatchResult dispatchResult = DispatchResult.GO;
-    private List<BattleActor> winners = List.of();
+    private final List<BattleActor> winners = new ArrayList<>();
     private boolean ended;
 
     public PokemonBattle(BattleSide side1, BattleSide side2, List<class_3222> players, Set<UUID> spectators) {
@@ -89,9 +89,8 @@ public class PokemonBattle {
         return null;
     }
 
-    /** Ends the battle; the winners are set and the clients drop their battle. */
-    public void end(List<BattleActor> winners) {
-        this.winners = winners;
+    /** Ends the battle; the clients drop their battle. */
+    public void end() {
         this.ended = true;
         sendUpdate(client -> com.cobblemon.mod.common.client.CobblemonClient.INSTANCE.setBattle(null));
     }

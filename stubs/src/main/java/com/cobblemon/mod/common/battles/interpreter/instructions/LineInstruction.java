@@ -49,12 +49,11 @@ public class LineInstruction implements InterpreterInstruction {
                 }
             }
             case "win", "tie" -> {
-                List<BattleActor> winners = new ArrayList<>();
                 for (BattleActor actor : battle.getActors()) {
-                    if (actor.getName().equals(message.argumentAt(0))) winners.addAll(List.of(actor.getSide().getActors()));
+                    if (actor.getName().equals(message.argumentAt(0))) battle.getWinners().addAll(List.of(actor.getSide().getActors()));
                 }
                 chat(battle, id.equals("tie") ? "The battle ended in a tie." : message.argumentAt(0) + " won the battle!");
-                battle.end(winners);
+                battle.end();
             }
             case "turn" -> chat(battle, "Turn " + message.argumentAt(0));
             case "-supereffective" -> chat(battle, "It's super effective!");
