@@ -16,9 +16,9 @@ public final class Play {
             {"minShotSeconds": 0.4, "introSeconds": 0.6, "switchShotSeconds": 0.4, "faintShotSeconds": 0.4,
              "formShotSeconds": 0.4, "dynamaxShotSeconds": 0.4, "readingSeconds": 0.1, "reactionShotSeconds": 0.4,
              "maxMoveAnimationWaitSeconds": 6.0}""";
-    /** Client settings with no random close-ups in a short battle. */
+    /** Client settings with no random close-ups in a short battle: both gaps are out of range on purpose, and load clamps them to 120 (ClientConfigTest). */
     public static final String QUIET_CLIENT = """
-            {"closeUpMinSeconds": 120, "closeUpMaxSeconds": 120, "victorySeconds": 1.5}""";
+            {"closeUpMinSeconds": 500, "closeUpMaxSeconds": 50, "victorySeconds": 1.5}""";
 
     private static boolean configured;
 
