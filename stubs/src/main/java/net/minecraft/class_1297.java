@@ -75,10 +75,5 @@ public class class_1297 {
         this.field_5982 = yaw;
     }
 
-    public void setRotation(float yaw, float pitch) {
-        this.yaw = yaw;
-        this.pitch = pitch;
-    }
-
     public void kill() { alive = false; }
 }

@@ -3,13 +3,11 @@ package net.minecraft;
 
 public class class_304 {
     private final String translationKey;
-    private final String category;
     private int timesPressed;
     private boolean pressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
         this.translationKey = translationKey;
-        this.category = category;
     }
 
     public boolean method_1436() {
@@ -25,6 +23,4 @@ public class class_304 {
     public void setPressed(boolean pressed) { this.pressed = pressed; }
 
     public String getTranslationKey() { return translationKey; }
-
-    public String getCategory() { return category; }
 }

@@ -11,6 +11,4 @@ public class class_3324 {
     public class_3222 method_14602(UUID uuid) { return players.get(uuid); }
 
     public void add(class_3222 player) { players.put(player.method_5667(), player); }
-
-    public void remove(class_3222 player) { players.remove(player.method_5667()); }
 }

@@ -26,8 +26,6 @@ public class class_4184 {
 
     public float getPitch() { return pitch; }
 
-    public boolean isThirdPerson() { return field_18719; }
-
     /** The unit vector the camera looks along (yaw 0 faces +Z, positive pitch looks down). */
     public class_243 forward() {
         double y = Math.toRadians(yaw), p = Math.toRadians(pitch);

@@ -9,10 +9,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class class_5250 implements class_2561 {
     private static final Map<String, String> LANG = load();
@@ -20,7 +18,6 @@ public class class_5250 implements class_2561 {
     private final String key;
     private final String literal;
     private final Object[] args;
-    private final Set<class_124> formatting = EnumSet.noneOf(class_124.class);
 
     class_5250(String key, String literal, Object[] args) {
         this.key = key;
@@ -28,12 +25,10 @@ public class class_5250 implements class_2561 {
         this.args = args;
     }
 
+    /** Formatting changes nothing in the stand-in's plain text. */
     public class_5250 method_27695(class_124... formats) {
-        Collections.addAll(formatting, formats);
         return this;
     }
-
-    public Set<class_124> formatting() { return formatting; }
 
     @Override
     public String getString() {
@@ -46,7 +41,7 @@ public class class_5250 implements class_2561 {
 
     @Override
     public class_5250 method_27661() {
-        return new class_5250(key, literal, args.clone()).method_27695(formatting.toArray(new class_124[0]));
+        return new class_5250(key, literal, args.clone());
     }
 
     @Override

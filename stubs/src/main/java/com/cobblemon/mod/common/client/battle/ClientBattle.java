@@ -11,8 +11,9 @@ public class ClientBattle {
     private final UUID battleId;
     private final ClientBattleSide[] sides;
     private final boolean spectating;
-    private boolean minimised;
-    private boolean mustChoose;
+    /** The battle screen is always open and never waiting on a choice here. */
+    private final boolean minimised = false;
+    private final boolean mustChoose = false;
     /** The battle log that the message pane shows. */
     public final List<class_2561> messages = new ArrayList<>();
 
@@ -31,10 +32,6 @@ public class ClientBattle {
     public boolean getMustChoose() { return mustChoose; }
 
     public boolean getSpectating() { return spectating; }
-
-    public void setMinimised(boolean minimised) { this.minimised = minimised; }
-
-    public void setMustChoose(boolean mustChoose) { this.mustChoose = mustChoose; }
 
     /** The active position with this pnx (p1a, p2b, ...), or null. */
     public ActiveClientBattlePokemon slot(String pnx) {

@@ -7,13 +7,11 @@ import java.util.List;
 import java.util.Map;
 
 public class BattleMessage {
-    private final String rawMessage;
     private final String id;
     private final List<String> arguments = new ArrayList<>();
     private final Map<String, String> optional = new HashMap<>();
 
     public BattleMessage(String rawMessage) {
-        this.rawMessage = rawMessage;
         String[] parts = rawMessage.trim().split("\\|", -1);
         // The line starts with a pipe, so part 0 is empty and part 1 is the id.
         this.id = parts.length > 1 ? parts[1] : "";
@@ -24,8 +22,6 @@ public class BattleMessage {
             else arguments.add(parts[i]);
         }
     }
-
-    public String getRawMessage() { return rawMessage; }
 
     public String getId() { return id; }
 
