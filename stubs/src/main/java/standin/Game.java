@@ -44,6 +44,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import name.modid.client.BattleEntityOverlayRenderer;
 import name.modid.client.battlelog.BattleLogWidget;
@@ -62,6 +63,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
+import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -146,7 +148,7 @@ public final class Game {
 
     // ------------------------------------------------------------------ set-up
 
-    /** Reads the actor and spectator lines, places everyone facing each other, joins the local player and starts the battle. */
+    /** Reads the actor and spectator lines, places everyone facing each other, joins the local player, places the blocks and starts the battle. */
     private void setUp() {
         List<List<BattleActor>> sides = List.of(new ArrayList<>(), new ArrayList<>());
         List<class_3222> players = new ArrayList<>();
@@ -159,6 +161,11 @@ public final class Game {
                 class_3222 spectator = new class_3222(SERVER, UUID.randomUUID(), words[1]);
                 SERVER.method_3760().add(spectator);
                 spectators.add(spectator.method_5667());
+                // A local spectator watches from the p1 flank, facing the arena's middle.
+                if (words.length > 2 && words[2].equals("local")) {
+                    player = spectator;
+                    spectator.place(new class_243(8, 64, 6), 90);
+                }
             }
         }
         for (String[] words : actors) {
@@ -198,6 +205,9 @@ public final class Game {
             sides.get(side).add(actor);
         }
         join();
+        for (String raw : script) {
+            if (clean(raw).startsWith("block ")) placeBlocks(Stream.of(clean(raw).split("\\s+")).skip(1).mapToInt(Integer::parseInt).toArray());
+        }
         for (List<BattleActor> side : sides) {
             for (BattleActor actor : side) if (actor.getEntity() != player) Net.spawn(actor.getEntity());
         }
@@ -216,6 +226,16 @@ public final class Game {
         }
         UUID id = battle.getBattleId();
         battle.sendUpdate(client -> CobblemonClient.INSTANCE.setBattle(new ClientBattle(id, mirror.toArray(new ClientBattleSide[0]), spectating)));
+    }
+
+    /** {@code x y z}: one solid block; {@code x y z x2 y2 z2}: the box between the two corners filled. */
+    private void placeBlocks(int[] c) {
+        int[] to = c.length == 6 ? new int[] {c[3], c[4], c[5]} : c;
+        for (int x = Math.min(c[0], to[0]); x <= Math.max(c[0], to[0]); x++) {
+            for (int y = Math.min(c[1], to[1]); y <= Math.max(c[1], to[1]); y++) {
+                for (int z = Math.min(c[2], to[2]); z <= Math.max(c[2], to[2]); z++) mc.field_1687.placeBlock(new class_2338(x, y, z));
+            }
+        }
     }
 
     /** {@code Species[label,label]*}: labels in brackets, a trailing star for shiny. */
@@ -350,6 +370,10 @@ public final class Game {
         return (hash >= 0 ? line.substring(0, hash) : line).trim();
     }
 
+    private static boolean setUpLine(String line) {
+        return line.startsWith("actor ") || line.startsWith("spectator ") || line.startsWith("block ");
+    }
+
     /** Feeds the next run of protocol lines; a directive waits until the battle has played what came before it. */
     private void step() {
         if (endAt != 0) {
@@ -366,11 +390,11 @@ public final class Game {
             if (line.startsWith("|")) {
                 chunk.append(line).append('\n');
                 next++;
-            } else if (!line.isEmpty() && !line.startsWith("actor ") && !line.startsWith("spectator ") && chunk.isEmpty()) {
+            } else if (!line.isEmpty() && !setUpLine(line) && chunk.isEmpty()) {
                 next++;
                 directive(line.split("\\s+"));
                 return;
-            } else if (line.isEmpty() || line.startsWith("actor ") || line.startsWith("spectator ")) {
+            } else if (line.isEmpty() || setUpLine(line)) {
                 next++;
             } else {
                 break;

@@ -175,4 +175,45 @@ class CameraTest {
         all(0, back, CameraTest::playersView, "the camera was taken");
         all(back + 0.3, back + 2, f -> !playersView(f), "the camera did not come back with the setting");
     }
+
+    @Test
+    void localSpectatorWatchesUntilSpectatedBattlesIsOff() {
+        play("actor p1 player Red Pikachu\nactor p2 player Blue Onix\nspectator Lyra local\n" + OPENING + """
+                |move|p1a: Pikachu|Thunderbolt|p2a: Onix
+                |-damage|p2a: Onix|40/100
+                @wait 1
+                @settings spectatedBattles=false
+                @wait 3.2
+                |move|p2a: Onix|Tackle|p1a: Pikachu
+                |-damage|p1a: Pikachu|60/100
+                @wait 1
+                """);
+        double move = at("chat: Pikachu used"), hit = at("chat: Onix took damage."), off = at("directive @settings");
+        assertTrue(hit - move > 0.7, "the spectator's cues did not pace the battle: " + (hit - move) + " s");
+        all(hit + 0.1, off, f -> onScreen(f, THEIRS) && f.fov() < 70, "the hit not framed for the spectator");
+        // The server polls what viewers want every 3 s.
+        assertTrue(at("chat: Pikachu took damage.") - at("chat: Onix used") < 0.5, "the battle was still paced");
+        // Lyra's own view: from (8, 64, 6), facing the arena.
+        all(off + 0.3, off + 1.5, f -> f.fov() == 70 && f.yaw() == 90 && f.pos().field_1352 == 8, "the camera was taken");
+        assertFalse(Play.lines("kind=SPECTATING").isEmpty(), "not watched as a spectator");
+    }
+
+    @Test
+    void cameraStaysInsideAPen() {
+        // Floor, walls 4 blocks behind both sides and 7 along both flanks, roof 6 blocks up.
+        play("actor p1 player Ash Pikachu\nactor p2 wild Rattata Rattata\n" + """
+                block -7 63 -4 7 63 16
+                block -7 64 -4 7 69 -4
+                block -7 64 16 7 69 16
+                block -7 64 -4 -7 69 16
+                block 7 64 -4 7 69 16
+                block -7 70 -4 7 70 16
+                """ + OPENING.replace("Onix", "Rattata") + """
+                @wait 3
+                |move|p1a: Pikachu|Thunderbolt|p2a: Rattata
+                |-damage|p2a: Rattata|40/100
+                """);
+        all(0, at("chat: Rattata took damage.") + 2, f -> f.pos().field_1352 >= -6 && f.pos().field_1352 < 7 && f.pos().field_1351 >= 64
+                && f.pos().field_1351 < 70 && f.pos().field_1350 >= -3 && f.pos().field_1350 < 16, "the camera left the pen");
+    }
 }
