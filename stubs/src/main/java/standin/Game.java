@@ -148,15 +148,16 @@ public final class Game {
 
     // ------------------------------------------------------------------ set-up
 
-    /** Reads the actor and spectator lines, places everyone facing each other, joins the local player, places the blocks and starts the battle. */
+    /** Reads the actor, spectator and block lines, places everyone facing each other, joins the local player, places the blocks and starts the battle. */
     private void setUp() {
         List<List<BattleActor>> sides = List.of(new ArrayList<>(), new ArrayList<>());
         List<class_3222> players = new ArrayList<>();
         Set<UUID> spectators = new LinkedHashSet<>();
-        List<String[]> actors = new ArrayList<>();
+        List<String[]> actors = new ArrayList<>(), blocks = new ArrayList<>();
         for (String raw : script) {
             String[] words = clean(raw).split("\\s+");
             if (words[0].equals("actor")) actors.add(words);
+            if (words[0].equals("block")) blocks.add(words);
             if (words[0].equals("spectator")) {
                 class_3222 spectator = new class_3222(SERVER, UUID.randomUUID(), words[1]);
                 SERVER.method_3760().add(spectator);
@@ -205,9 +206,7 @@ public final class Game {
             sides.get(side).add(actor);
         }
         join();
-        for (String raw : script) {
-            if (clean(raw).startsWith("block ")) placeBlocks(Stream.of(clean(raw).split("\\s+")).skip(1).mapToInt(Integer::parseInt).toArray());
-        }
+        blocks.forEach(this::placeBlocks);
         for (List<BattleActor> side : sides) {
             for (BattleActor actor : side) if (actor.getEntity() != player) Net.spawn(actor.getEntity());
         }
@@ -229,7 +228,8 @@ public final class Game {
     }
 
     /** {@code x y z}: one solid block; {@code x y z x2 y2 z2}: the box between the two corners filled. */
-    private void placeBlocks(int[] c) {
+    private void placeBlocks(String[] words) {
+        int[] c = Stream.of(words).skip(1).mapToInt(Integer::parseInt).toArray();
         int[] to = c.length == 6 ? new int[] {c[3], c[4], c[5]} : c;
         for (int x = Math.min(c[0], to[0]); x <= Math.max(c[0], to[0]); x++) {
             for (int y = Math.min(c[1], to[1]); y <= Math.max(c[1], to[1]); y++) {
