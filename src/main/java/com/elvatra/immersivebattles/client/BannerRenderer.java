@@ -86,8 +86,8 @@ public final class BannerRenderer {
   static int heightFor(int rows) {
     // Font line height (9) plus spacing.
     int lineHeight = 9 + 2;
-    // Example: 2 rows give 2*11 + 8 - 2 + 4 + 4 = 32 pixels, before bannerScale is applied.
-    return rows * lineHeight + 8 - 2 + PAD + POINTER;
+    // Example: 2 rows give 2*11 + 8 - 2 + 4 = 32 pixels, before bannerScale is applied.
+    return rows * lineHeight + 8 - 2 + POINTER;
   }
 
   public static void render(class_332 context, class_9779 counter) {

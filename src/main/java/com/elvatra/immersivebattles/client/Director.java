@@ -96,8 +96,8 @@ public final class Director {
      */
     @Nullable private Anchor lineOwner;
     /**
-     * Set by each cue and kept until the next one, so every message after a TURN cue is dropped
-     * until another cue arrives.
+     * Set by each cue and kept until the next one or a reset, so every message after a TURN cue is
+     * dropped until another cue arrives or the battle ends.
      */
     private boolean muteLines;
     /**
@@ -381,6 +381,7 @@ public final class Director {
         lineOwner = null;
         lineTone = 22;
         lineCue = null;
+        muteLines = false;
         pendingHealthLine = null;
         capturingSlot = null;
         lingerUntil = 0L;

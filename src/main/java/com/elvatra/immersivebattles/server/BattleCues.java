@@ -298,7 +298,7 @@ public final class BattleCues {
                 String owner = info.owner();
                 if (cur.kind == CueKind.MOVE) yield !Objects.equals(owner, cur.owner);
                 yield switch (cur.kind) {
-                    case HIT, EFFECT, CANT, FORM, DYNAMAX, FAINT, SWITCH -> !cur.focus.contains(owner);
+                    case HIT, EFFECT, CANT, FORM, DYNAMAX, FAINT, SWITCH -> owner == null || !cur.focus.contains(owner);
                     default -> true;
                 };
             }

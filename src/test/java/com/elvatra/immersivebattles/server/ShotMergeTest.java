@@ -35,6 +35,7 @@ class ShotMergeTest {
         assertEquals(true, cuts(move, CueKind.HIT, "p2a", null));
         assertEquals(false, cuts(hit, CueKind.EFFECT, "p2b", null));
         assertEquals(true, cuts(hit, CueKind.HIT, "p1a", null));
+        assertEquals(true, cuts(hit, CueKind.EFFECT, null, null), "a line with no owner is not in focus");
         assertEquals(false, cuts(shot(CueKind.SWITCH, "p2a", null, "p2a"), CueKind.HIT, "p2a", null));
         assertEquals(true, cuts(shot(CueKind.INTRO, null, null), CueKind.HIT, "p2a", null));
         // Runs of the same kind on the same owner or side join; form changes and Dynamax are one family.
