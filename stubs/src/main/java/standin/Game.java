@@ -230,12 +230,9 @@ public final class Game {
     /** {@code x y z}: one solid block; {@code x y z x2 y2 z2}: the box between the two corners filled. */
     private void placeBlocks(String[] words) {
         int[] c = Stream.of(words).skip(1).mapToInt(Integer::parseInt).toArray();
-        int[] to = c.length == 6 ? new int[] {c[3], c[4], c[5]} : c;
-        for (int x = Math.min(c[0], to[0]); x <= Math.max(c[0], to[0]); x++) {
-            for (int y = Math.min(c[1], to[1]); y <= Math.max(c[1], to[1]); y++) {
-                for (int z = Math.min(c[2], to[2]); z <= Math.max(c[2], to[2]); z++) mc.field_1687.placeBlock(new class_2338(x, y, z));
-            }
-        }
+        class_2338 from = new class_2338(c[0], c[1], c[2]);
+        class_2338 to = c.length == 6 ? new class_2338(c[3], c[4], c[5]) : from;
+        for (class_2338 pos : class_2338.method_10097(from, to)) mc.field_1687.placeBlock(pos);
     }
 
     /** {@code Species[label,label]*}: labels in brackets, a trailing star for shiny. */

@@ -26,8 +26,7 @@ class CameraRigTest {
     static boolean armed;
 
     static void fill(int x0, int y0, int z0, int x1, int y1, int z1) {
-        for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++) {
-            class_2338 pos = new class_2338(x, y, z);
+        for (class_2338 pos : class_2338.method_10097(new class_2338(x0, y0, z0), new class_2338(x1, y1, z1))) {
             placed.add(pos);
             class_310.method_1551().field_1687.placeBlock(pos);
         }
