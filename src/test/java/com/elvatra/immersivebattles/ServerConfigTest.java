@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.Game;
 import standin.Play;
 
-/** J1: the server config is written back whole at init, and a later server start loads a hand edit, clamped. */
+/** The server config is written back whole at init, and a later server start loads a hand edit, clamped. */
 class ServerConfigTest {
 
     @Test

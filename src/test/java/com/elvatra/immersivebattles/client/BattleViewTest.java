@@ -36,8 +36,8 @@ import standin.Out;
 import standin.Play;
 
 /**
- * One trainer battle played through the host, read back as the player saw and heard it: J8 settings,
- * J14 FOV, J15 ear, J16 plates, J17 log hiding, J18 model bounds, J20 debug summary.
+ * One trainer battle played through the host, read back as the player saw and heard it: settings,
+ * FOV, ear, plates, log hiding, model bounds, debug summary.
  */
 class BattleViewTest {
     static final String SCRIPT = """

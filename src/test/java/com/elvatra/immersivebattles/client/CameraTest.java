@@ -14,7 +14,7 @@ import standin.Game;
 import standin.Play;
 
 /**
- * J9, J11, J12, J13, J19: where the player's camera is while a battle plays. Ash stands at (0, 64, 0) facing +Z,
+ * Where the player's camera is while a battle plays. Ash stands at (0, 64, 0) facing +Z,
  * his Pokémon at (0, 64, 3), the opponent's at (0, 64, 9).
  */
 class CameraTest {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import standin.Game;
 import standin.Play;
 
-/** J7: the client file Play writes before boot (close-up gaps 500 and 50) is clamped on load and rewritten whole. */
+/** The client file Play writes before boot (close-up gaps 500 and 50) is clamped on load and rewritten whole. */
 class ClientConfigTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Play;
 
-/** J3: a short battle yields its cues in order, each decoded from the bytes its codec wrote. */
+/** A short battle yields its cues in order, each decoded from the bytes its codec wrote. */
 class CuesTest {
 
     @Test

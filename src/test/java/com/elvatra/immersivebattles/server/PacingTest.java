@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Play;
 
-/** J4, J5, J6: how the server paces a battle around its shots, send-outs and trainer reactions. */
+/** How the server paces a battle around its shots, send-outs and trainer reactions. */
 class PacingTest {
 
     private static final Path SERVER_CONFIG = Play.configDir().resolve("cobblemon_immersive_battles.json");

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Play;
 
-/** J2 and J10: the battle kinds a player switched off reach the server, which then plays those battles unslowed. */
+/** The battle kinds a player switched off reach the server, which then plays those battles unslowed. */
 class PreferencesTest {
 
     /** A trainer battle: gated, its lines take about five seconds (intro, landing, holds, animations). */
