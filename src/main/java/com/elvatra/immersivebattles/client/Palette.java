@@ -6,6 +6,7 @@
 package com.elvatra.immersivebattles.client;
 
 import com.elvatra.immersivebattles.net.CuePayload;
+import com.elvatra.immersivebattles.net.Tone;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.ElementalTypes;
 
@@ -32,37 +33,37 @@ public final class Palette {
      */
     public static int color(int tone, @Nullable CuePayload cue) {
         return switch (tone) {
-            // Tones 1 and 23 both use the cue's type hue and differ only in the fallback used when
-            // there is no cue or the type is unknown; tone 1's fallback equals the default.
-            case 1, 23 ->
+            // TYPE and TERA both use the cue's type hue and differ only in the fallback used when
+            // there is no cue or the type is unknown; TYPE's fallback equals the default.
+            case Tone.TYPE, Tone.TERA ->
                     type(cue == null ? null : cue.extra("type"),
-                            tone == 23 ? 0xFFF2F2FF : 0xFFD8DCE3);
-            case 2 -> 0xFF4CD964;
-            case 3 -> 0xFF9A9AA0;
-            case 4 -> 0xFF6B6B70;
-            case 5 -> 0xFFFFC233;
-            // With no cue, status(null) gives the same colour as tone 24 and as unknown status
+                            tone == Tone.TERA ? 0xFFF2F2FF : 0xFFD8DCE3);
+            case Tone.SUPER -> 0xFF4CD964;
+            case Tone.RESIST -> 0xFF9A9AA0;
+            case Tone.IMMUNE -> 0xFF6B6B70;
+            case Tone.CRIT -> 0xFFFFC233;
+            // With no cue, status(null) gives the same colour as VOLATILE and as unknown status
             // codes.
-            case 6 ->
+            case Tone.STATUS ->
                     status(cue == null ? null : cue.extra("status"));
-            case 7 -> 0xFFFF8A3D;
-            case 8 -> 0xFF4F9DFF;
-            case 9 -> 0xFF7EE081;
-            case 10 -> 0xFFFF5E5E;
-            case 11 -> 0xFFB02A3A;
-            case 12 -> 0xFFE36BFF;
-            case 13 -> 0xFFFF2D6F;
-            case 14 -> 0xFFFFD60A;
-            case 15 -> 0xFFB39DFF;
-            case 16 -> 0xFF4FD1C5;
-            case 17 -> 0xFF6FC3FF;
-            case 18 -> 0xFF5AC8FA;
-            case 19 -> 0xFFAEAEB2;
-            case 20 -> 0xFFFF5A4E;
-            case 21 -> 0xFFFFD447;
-            case 22 -> 0xFFBFC7D5;
-            case 24 -> 0xFFC9A0FF;
-            case 25 -> 0xFF9BE89B;
+            case Tone.BOOST_UP -> 0xFFFF8A3D;
+            case Tone.BOOST_DOWN -> 0xFF4F9DFF;
+            case Tone.HEAL -> 0xFF7EE081;
+            case Tone.DAMAGE -> 0xFFFF5E5E;
+            case Tone.FAINT -> 0xFFB02A3A;
+            case Tone.MEGA -> 0xFFE36BFF;
+            case Tone.DYNAMAX -> 0xFFFF2D6F;
+            case Tone.ZPOWER -> 0xFFFFD60A;
+            case Tone.ABILITY -> 0xFFB39DFF;
+            case Tone.ITEM -> 0xFF4FD1C5;
+            case Tone.FIELD -> 0xFF6FC3FF;
+            case Tone.TURN -> 0xFF5AC8FA;
+            case Tone.MISS -> 0xFFAEAEB2;
+            case Tone.SWITCH -> 0xFFFF5A4E;
+            case Tone.WIN -> 0xFFFFD447;
+            case Tone.CAPTION -> 0xFFBFC7D5;
+            case Tone.VOLATILE -> 0xFFC9A0FF;
+            case Tone.CURE -> 0xFF9BE89B;
             default -> 0xFFD8DCE3;
         };
     }

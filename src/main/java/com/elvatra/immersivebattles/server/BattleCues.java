@@ -16,6 +16,7 @@ import com.elvatra.immersivebattles.ServerConfig;
 import com.elvatra.immersivebattles.net.Anchor;
 import com.elvatra.immersivebattles.net.CueKind;
 import com.elvatra.immersivebattles.net.CuePayload;
+import com.elvatra.immersivebattles.net.Tone;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.battles.model.actor.EntityBackedBattleActor;
@@ -460,7 +461,7 @@ public final class BattleCues {
             st.mover = null;
             Anchor anchor = pokemonAnchor(battle, slot);
             send(battle, new CuePayload(battle.getBattleId(), ++st.seq, st.shot.id,
-                    (byte) CueKind.SWITCH.ordinal(), anchor, List.of(anchor), 20, "", (int) hold));
+                    (byte) CueKind.SWITCH.ordinal(), anchor, List.of(anchor), Tone.SWITCH, "", (int) hold));
             // Refreshing lastCueAt makes the 6-second windows here and in captionWithoutContext
             // count from this send-out.
             st.lastCueAt = now;
@@ -482,7 +483,7 @@ public final class BattleCues {
         // The caption carries the current shot id with no anchors and no hold, so it never delays
         // playback.
         send(battle, new CuePayload(battle.getBattleId(), ++st.seq, st.shot == null ? 0 : st.shot.id,
-                (byte) CueKind.CAPTION.ordinal(), null, List.of(), 22, "", 0));
+                (byte) CueKind.CAPTION.ordinal(), null, List.of(), Tone.CAPTION, "", 0));
     }
 
     /**
@@ -498,7 +499,7 @@ public final class BattleCues {
         long hold = (long) (ServerConfig.get().introSeconds * 1000f);
         st.shot = new Shot(++st.shotIds, CueKind.INTRO, null, null, List.of(), System.currentTimeMillis(), hold);
         send(battle, new CuePayload(battle.getBattleId(), ++st.seq, st.shot.id,
-                (byte) CueKind.INTRO.ordinal(), null, actorAnchors(battle, null), 22, "", (int) hold));
+                (byte) CueKind.INTRO.ordinal(), null, actorAnchors(battle, null), Tone.CAPTION, "", (int) hold));
         return st;
     }
 
@@ -521,10 +522,10 @@ public final class BattleCues {
         st.pendingTargets = List.of();
         st.mover = null;
         Anchor anchor = Anchor.actor(trainer.method_5628(), trainer.method_5667());
-        // The tone slot is 11 when exactly one Pokémon is left and 22 otherwise, and extra carries
-        // the count as "left:N".
+        // The tone is FAINT when exactly one Pokémon is left and CAPTION otherwise, and extra
+        // carries the count as "left:N".
         send(battle, new CuePayload(battle.getBattleId(), ++st.seq, st.shot.id,
-                (byte) CueKind.REACTION.ordinal(), anchor, List.of(anchor), left == 1 ? 11 : 22,
+                (byte) CueKind.REACTION.ordinal(), anchor, List.of(anchor), left == 1 ? Tone.FAINT : Tone.CAPTION,
                 "left:" + left, (int) hold));
         st.lastCueAt = now;
         return hold;
