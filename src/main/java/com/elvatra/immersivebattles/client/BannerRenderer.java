@@ -210,7 +210,7 @@ public final class BannerRenderer {
         layout.left + w * (scale - s) / 2.0f, layout.top + h * (scale - s) / 2.0f, 200);
     matrices.method_22905(s, s, 1f);
 
-    int bg = withAlpha(0xD0121620, layout.alpha);
+    int bg = withAlpha(Palette.BACKGROUND, layout.alpha);
     // The three rectangles cover the plate except its four corner pixels.
     context.method_25294(1, 0, w - 1, h, bg);
     context.method_25294(0, 1, 1, h - 1, bg);
@@ -233,7 +233,7 @@ public final class BannerRenderer {
       // faintly visible.
       context.method_25294(3, y - 1, 6, y + 9 - 1, withAlpha(row.color, a));
       if (a > 0.03f) {
-        context.method_51430(font, row.text, TEXT_X, y, withAlpha(0xFFFFFFFF, a), true);
+        context.method_51430(font, row.text, TEXT_X, y, withAlpha(Palette.TEXT, a), true);
       }
       y += lineHeight;
     }

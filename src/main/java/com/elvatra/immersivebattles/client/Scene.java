@@ -477,9 +477,9 @@ public final class Scene {
             return out;
         }
         class_310 client = class_310.method_1551();
-        // Type 0 names one slot, type 1 a PNX prefix or "all", and any other type a raw entity id.
+        // POKEMON names one slot, SIDE a PNX prefix or "all", and any other type a raw entity id.
         switch (anchor.type()) {
-            case 0 -> {
+            case Anchor.POKEMON -> {
                 Slot slot = slots.get(anchor.slot());
                 Subject subject = slot == null ? null : subject(slot, tickDelta);
                 // When the slot is missing or has no bound entity, a live Pokémon with the
@@ -495,7 +495,7 @@ public final class Scene {
                     out.add(subject);
                 }
             }
-            case 1 -> {
+            case Anchor.SIDE -> {
                 for (Slot slot : order) {
                     if (slot.active == null) {
                         continue;
@@ -520,7 +520,7 @@ public final class Scene {
                 }
             }
             default -> {
-                // Unlike type 0, this path accepts any entity that is found, with no liveness or
+                // Unlike POKEMON, this path accepts any entity that is found, with no liveness or
                 // Pokémon check.
                 if (client.field_1687 != null && anchor.entityId() >= 0) {
                     class_1297 entity = client.field_1687.method_8469(anchor.entityId());
@@ -547,12 +547,12 @@ public final class Scene {
         if (anchor == null) {
             return -1;
         }
-        if (anchor.type() == 0) {
+        if (anchor.type() == Anchor.POKEMON) {
             Slot slot = slots.get(anchor.slot());
             // An unknown slot still gets a side from its PNX text.
             return slot != null ? slot.side : sideOf(anchor.slot());
         }
-        if (anchor.type() == 1 && !anchor.pnx().equals("all")) {
+        if (anchor.type() == Anchor.SIDE && !anchor.pnx().equals("all")) {
             return sideOf(anchor.pnx());
         }
         return -1;

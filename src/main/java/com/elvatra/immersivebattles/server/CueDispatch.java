@@ -50,9 +50,10 @@ public final class CueDispatch implements BattleDispatch {
     @Override
     public @NotNull DispatchResult invoke(@NotNull PokemonBattle battle) {
         // Yield while the gate is closed: re-queue (keeping our place in the bag) and stall.
-        // -2 waits for the move animation to be reported done; a positive value is a wait in milliseconds.
+        // WAIT_FOR_MOVE waits for the move animation to be reported done; a positive value is a
+        // wait in milliseconds.
         long wait = BattleCues.gateWait(battle, instruction);
-        if (wait == -2L) {
+        if (wait == BattleCues.WAIT_FOR_MOVE) {
             // Putting this object back at the front makes it the next dispatch tried after the
             // stall ends, so the gate is checked again before anything queued behind it runs.
             battle.getDispatches().addFirst(this);
@@ -65,7 +66,7 @@ public final class CueDispatch implements BattleDispatch {
             long until = System.currentTimeMillis() + wait;
             return new UntilDispatch(() -> System.currentTimeMillis() >= until);
         }
-        // Any result of zero, or a negative value other than -2, falls through and runs the inner
+        // Any result of zero, or a negative value other than WAIT_FOR_MOVE, falls through and runs the inner
         // dispatch at once.
         BattleCues.markGated(instruction); // this instruction has passed its gate
         CueContext.push(battle, instruction, false);
