@@ -15,6 +15,7 @@ import com.elvatra.immersivebattles.net.Anchor;
 import com.elvatra.immersivebattles.net.BattleKind;
 import com.elvatra.immersivebattles.net.CueKind;
 import com.elvatra.immersivebattles.net.CuePayload;
+import com.elvatra.immersivebattles.net.Tone;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
 import com.cobblemon.mod.common.api.moves.Moves;
 import com.cobblemon.mod.common.client.CobblemonClient;
@@ -87,11 +88,11 @@ public final class Director {
     private long kindSettlesAt;
     /**
      * While false, action shots end as soon as Cobblemon asks for a choice, and message lines go
-     * to the caption band in tone 22 instead of the cue's tone.
+     * to the caption band in the CAPTION tone instead of the cue's tone.
      */
     private boolean serverDriven;                // true once any server cue has arrived this battle
     /**
-     * Holds only anchors of type 0; other owners, and the battle-wide cue kinds, leave it null so
+     * Holds only POKEMON anchors; other owners, and the battle-wide cue kinds, leave it null so
      * lines go to the caption band.
      */
     @Nullable private Anchor lineOwner;
@@ -103,7 +104,7 @@ public final class Director {
     /**
      * The same value onMessages falls back to when no server cue has arrived; reset restores it.
      */
-    private int lineTone = 22;
+    private int lineTone = Tone.CAPTION;
     @Nullable private CuePayload lineCue;        // the cue the next line belongs to
 
     /**
@@ -379,7 +380,7 @@ public final class Director {
         serverShotId = -1;
         serverDriven = false;
         lineOwner = null;
-        lineTone = 22;
+        lineTone = Tone.CAPTION;
         lineCue = null;
         muteLines = false;
         pendingHealthLine = null;
@@ -550,12 +551,12 @@ public final class Director {
     }
 
     /**
-     * Anchors of type 2 print as their entity id; all others print their slot name.
+     * ACTOR anchors print as their entity id; all others print their slot name.
      */
     private static String describe(List<Anchor> anchors) {
         List<String> out = new ArrayList<>();
         for (Anchor anchor : anchors) {
-            out.add(anchor.type() == 2 ? "actor#" + anchor.entityId() : anchor.slot());
+            out.add(anchor.type() == Anchor.ACTOR ? "actor#" + anchor.entityId() : anchor.slot());
         }
         return out.toString();
     }
@@ -636,7 +637,7 @@ public final class Director {
                 + " owner=" + (cue.owner() == null ? "-" : cue.owner().slot())
                 + " focus=" + describe(cue.focus())
                 + " " + cue.extra());
-        lineOwner = cue.owner() != null && cue.owner().type() == 0 ? cue.owner() : null;
+        lineOwner = cue.owner() != null && cue.owner().type() == Anchor.POKEMON ? cue.owner() : null;
         // Battle-wide stages have no speaker: their lines go to the caption band.
         if (kind == CueKind.TURN || kind == CueKind.INTRO
                 || kind == CueKind.FIELD || kind == CueKind.WIN) {
@@ -740,7 +741,7 @@ public final class Director {
         pendingHealthLine = () -> {
             if (change > 0) {
                 banners.add(owner, class_2561.method_43469("cobblemon_immersive_battles.banner.lost_health",
-                        name, change), Palette.color(10, null), shotId);
+                        name, change), Palette.color(Tone.DAMAGE, null), shotId);
                 // Losses of 30 points or more add a small shake of 0.08 times the configured
                 // strength for 0.45 s.
                 if (ClientConfig.get().cameraShake && change >= 30) {
@@ -748,7 +749,7 @@ public final class Director {
                 }
             } else {
                 banners.add(owner, class_2561.method_43469("cobblemon_immersive_battles.banner.restored_health",
-                        name, -change), Palette.color(9, null), shotId);
+                        name, -change), Palette.color(Tone.HEAL, null), shotId);
             }
         };
         pendingHealthAt = System.nanoTime();
@@ -779,10 +780,10 @@ public final class Director {
             for (class_2561 message : messages) {
                 String line = message.getString();
                 if (line.isBlank() || muteLines) continue;
-                // Before any server cue, every line goes to the caption band in tone 22.
+                // Before any server cue, every line goes to the caption band in the CAPTION tone.
                 Anchor owner = serverDriven ? lineOwner : null;
                 banners.add(owner, class_2561.method_43470(line),
-                        Palette.color(serverDriven ? lineTone : 22, lineCue),
+                        Palette.color(serverDriven ? lineTone : Tone.CAPTION, lineCue),
                         serverShotId);
                 note("line [" + (owner == null ? "caption" : owner.slot()) + "] " + line);
             }
@@ -805,8 +806,8 @@ public final class Director {
         // Size is the larger of the model's view height and half its view width; it stays 1.0 when
         // the attacker cannot be found.
         if (attacker != null) size = Math.max(attacker.viewHeight(), attacker.viewWidth() * 0.5);
-        // Cue tones 2 and 5 mark the hits that get the stronger shake and the FOV punch.
-        boolean emphasized = cue.tone() == 2 || cue.tone() == 5;
+        // SUPER and CRIT tones mark the hits that get the stronger shake and the FOV punch.
+        boolean emphasized = cue.tone() == Tone.SUPER || cue.tone() == Tone.CRIT;
         double amplitude = 0.05 * CamMath.clamp(power / 80.0, 0.4, 1.8)
                 * CamMath.clamp(size / 1.5, 0.5, 2.5)
                 * (emphasized ? 1.5 : 1.0);
@@ -819,9 +820,9 @@ public final class Director {
                 lastMoveId, power, size, amplitude, emphasized && config.impactPunch ? " punch" : ""));
         if (emphasized && config.impactPunch) {
             punchStart = System.nanoTime();
-            // For example, tone 5 with power 120 gives 0.20 × 1.25 = 0.25, so the FOV narrows by
+            // For example, a CRIT with power 120 gives 0.20 × 1.25 = 0.25, so the FOV narrows by
             // up to a quarter.
-            punchStrength = (cue.tone() == 5 ? 0.20 : 0.16)
+            punchStrength = (cue.tone() == Tone.CRIT ? 0.20 : 0.16)
                     * CamMath.clamp(power / 80.0, 0.75, 1.25);
             // Held lines must not slide out from under the punch zoom.
             banners.holdLines(punchStart + 280_000_000L);
