@@ -194,8 +194,7 @@ public final class CamMath {
     double distance = Math.max(
         Math.max(wanted, near), Math.max(dx.applyAsDouble(bestT), dy.applyAsDouble(bestS)));
     // Move each offset back toward zero as far as the chosen distance allows.
-    double yMax = slide(dy, bestS, distance);
-    return new double[] {distance, slide(dx, bestT, distance), yMax,
+    return new double[] {distance, slide(dx, bestT, distance), slide(dy, bestS, distance),
         rx, 0, rz, upX, upY, upZ};
   }
 

@@ -685,9 +685,9 @@ public final class CameraRig {
 
     /** The shot's fov in cinematic mode, otherwise the player's own fov option. */
     static double lensFov(double fov) {
-        // The player's fov option value is read as an Integer and widened to double.
+        // The player's fov option value is an Integer, widened to double.
         return ClientConfig.get().cinematicFov ? fov
-                : ((Integer) class_310.method_1551().field_1690.method_41808().method_41753()).intValue();
+                : class_310.method_1551().field_1690.method_41808().method_41753();
     }
 
     static double aspect() {

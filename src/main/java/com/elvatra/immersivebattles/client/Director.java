@@ -852,18 +852,16 @@ public final class Director {
         if (trainer == null || mc.field_1687 == null) return;
         class_1297 entity = mc.field_1687.method_8469(trainer.entityId());
         if (entity == null) return;
-        boolean dead;
         int left;
         try {
             // A missing extra becomes the text "null", which fails to parse and drops the line.
             left = Integer.parseInt(String.valueOf(cue.extra("left")));
-            dead = left == 1;
         } catch (NumberFormatException e) {
             return;
         }
         // Picks the "last" or "left" key, with a ".you" suffix when the trainer is the local
         // player.
-        String key = "cobblemon_immersive_battles.reaction." + (dead ? "last" : "left")
+        String key = "cobblemon_immersive_battles.reaction." + (left == 1 ? "last" : "left")
                 + (entity == mc.field_1724 ? ".you" : "");
         class_2561 line = class_2561.method_43469(key, entity.method_5476(), left);
         banners.add(trainer, line, Palette.color(cue.tone(), cue), serverShotId);
@@ -904,8 +902,8 @@ public final class Director {
     public double fovOverride() {
         // Uses last frame's pose and only while active, so a stale pose never applies after
         // takeover ends.
-        CameraPose pose = lastPose != null && active() ? lastPose : null;
-        return pose != null ? pose.fov() : -1.0;
+        CameraPose pose = lastPose;
+        return pose != null && active() ? pose.fov() : -1.0;
     }
 
     /** The virtual ear while the camera is active. */
