@@ -66,8 +66,8 @@ public final class CueDispatch implements BattleDispatch {
             long until = System.currentTimeMillis() + wait;
             return new UntilDispatch(() -> System.currentTimeMillis() >= until);
         }
-        // Any result of zero, or a negative value other than WAIT_FOR_MOVE, falls through and runs the inner
-        // dispatch at once.
+        // Any result of zero, or a negative value other than WAIT_FOR_MOVE, falls through and runs
+        // the inner dispatch at once.
         BattleCues.markGated(instruction); // this instruction has passed its gate
         CueContext.push(battle, instruction, false);
         try {
